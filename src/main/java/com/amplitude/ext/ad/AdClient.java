@@ -321,11 +321,11 @@ public class AdClient {
                                  final boolean outOfSession) {
 
         final JSONObject copyEventProperties = (properties == null) ? properties
-                : com.amplitude.api.Utils.cloneJSONObject(properties);
+                : cloneJSONObject(properties);
         final JSONObject copyUserProperties = (userProperties == null) ? userProperties
-                : com.amplitude.api.Utils.cloneJSONObject(userProperties);
+                : cloneJSONObject(userProperties);
         final JSONObject copyGroups = (groups == null) ? groups
-                : com.amplitude.api.Utils.cloneJSONObject(groups);
+                : cloneJSONObject(groups);
 
         runOnAdLogThread(new Runnable() {
             @Override
@@ -334,6 +334,17 @@ public class AdClient {
                         copyUserProperties, copyGroups, timestamp, outOfSession);
             }
         });
+    }
+
+    /**
+     * A copy that the caller's later changes don't reach; null if the object can't be copied.
+     */
+    private static JSONObject cloneJSONObject(JSONObject object) {
+        try {
+            return new JSONObject(object.toString());
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**
@@ -354,6 +365,8 @@ public class AdClient {
 
         // skip calling validateLogEvent and runOnLogThread for uploadAdEvents
         JSONObject ad = new JSONObject();
+        // An event without properties is saved from an empty object, like any other.
+        properties = properties == null ? new JSONObject() : properties;
         // processAdExtraInfo rewrites properties in place. If it throws, the empty object above is
         // saved instead.
         try {
