@@ -192,15 +192,19 @@ public class AdClientTest {
             handed.add(events);
             return new Pair<>(uploadCode.get(), "");
         });
-        client.logAdEvent("impression", new JSONObject());
-        await(() -> rows().size() == 1);
+        client.setTimeStampFieldAndExpire("ts", "exp");
+        client.logAdEvent("impression", new JSONObject().put("ts", "10"));
+        client.logAdEvent("impression", new JSONObject().put("ts", "11").put("exp", "false"));
+        await(() -> rows().size() == 2);
+        // with the expire limit only expiring events go, and a refusal keeps them
         client.uploadAdEvents(true);
         await(() -> handed.size() == 1 && !client.uploadingAdRecords.get());
         assertEquals(1, handed.get(0).get("impression").length());
-        assertEquals(1, rows().size());
+        assertEquals(2, rows().size());
         uploadCode.set(200);
-        client.uploadAdEvents(true);
+        client.uploadAdEvents(false);
         await(() -> handed.size() == 2 && rows().isEmpty());
+        assertEquals(2, handed.get(1).get("impression").length());
         assertEquals(1, bodies.size());
     }
 }
