@@ -86,16 +86,16 @@ public class AdClientTest {
         client.logEvent("bare");
         await(() -> rows().size() == 4);
 
-        JSONObject impression = rows().get(0);
-        assertEquals("impression", impression.getString("category"));
-        assertEquals(1000, impression.getLong("timeStamp"));
-        assertFalse(impression.getBoolean("expire"));
-        assertFalse(impression.has("ts"));
-        assertEquals(2, impression.getJSONArray("steps").length());
-        assertEquals(3, impression.getJSONObject("clickPos").getInt("x"));
+        // logEventSync stores at once, so rows are told apart by their timeStamp
         for (JSONObject row : rows()) {
             switch ((int) (row.getLong("timeStamp") / 1000)) {
                 case 1:
+                    assertEquals("impression", row.getString("category"));
+                    assertEquals(1000, row.getLong("timeStamp"));
+                    assertFalse(row.getBoolean("expire"));
+                    assertFalse(row.has("ts"));
+                    assertEquals(2, row.getJSONArray("steps").length());
+                    assertEquals(3, row.getJSONObject("clickPos").getInt("x"));
                     break;
                 case 2:
                     assertEquals("tap", row.getString("category"));
