@@ -1,5 +1,7 @@
 package com.lansatix.knockblocks;
 
+import com.amplitude.ext.ReflectUtils;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.concurrent.Callable;
@@ -26,9 +28,7 @@ public final class TestSupport {
     }
 
     public static Object getField(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
+        return ReflectUtils.findField(target, name).get(target);
     }
 
     /**
