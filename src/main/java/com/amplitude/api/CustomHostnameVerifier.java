@@ -27,9 +27,10 @@ public class CustomHostnameVerifier implements HostnameVerifier {
         if (TextUtils.isEmpty(hostName)) {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
-        // The comparison is exact and case-sensitive.
+        // The comparison is exact and case-sensitive, and the session's certificate must then pass
+        // the platform's check for that host.
         if (TextUtils.equals(hostName, hostname)) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         } else {
             return false;
         }

@@ -382,8 +382,11 @@ public class AdClient {
     protected long saveEvent(String eventType, JSONObject event) {
         // Keeps the larger of the stored id and the new row id, so the persisted last id never
         // moves backwards; stored 57 and a new row id of 42 keep 57.
-        lastEventId = Math.max(getLastAdEventId(), dbHelper.addAdEvent(event.toString()));
-        setLastAdEventId(lastEventId);
+        // Locked, because logEventSync saves on the caller's thread while the log thread saves too.
+        synchronized (this) {
+            lastEventId = Math.max(getLastAdEventId(), dbHelper.addAdEvent(event.toString()));
+            setLastAdEventId(lastEventId);
+        }
 
         long maxCount = dbHelper.getMaxAdCategoryCount(true);
         // Uploads at once only when the largest category count is an exact multiple of the
@@ -527,7 +530,8 @@ public class AdClient {
     public void logAdEvent(String category, JSONObject eventData) {
         try {
             logger.i(TAG, "logAdEvent:" + category + "\teventId:" + (eventData == null ? "null" : eventData.toString()));
-            // using adsdk's category
+            // using adsdk's category; without event data the event holds the category alone
+            eventData = eventData == null ? new JSONObject() : eventData;
             eventData.put("category", TextUtils.isEmpty(category) ? "unKnown" : category);
             logEvent("adEvents", eventData, false);
         } catch (JSONException e) {

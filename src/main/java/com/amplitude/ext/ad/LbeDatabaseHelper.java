@@ -329,7 +329,7 @@ class LbeDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public long addAdEvent(String eventString) {
-        long result = 0;
+        long result = -1;
         try {
             JSONObject object = new JSONObject(eventString);
             // Missing fields default to category "adRecords", expire true and the current time.

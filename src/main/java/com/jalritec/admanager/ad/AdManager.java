@@ -70,6 +70,10 @@ public class AdManager implements IAdListener {
     }
 
     private synchronized void initWrapper(Activity activity, AdConfig adConfig) {
+        // A source that the enum doesn't know is parsed as null and skipped.
+        if (adConfig.adSource == null) {
+            return;
+        }
         IAdWrapper adWrapper = getAdWrapperByAdSource(adConfig.adSource);
 
         // only one wrapper per ad source

@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -84,7 +87,9 @@ public class AdClientTest {
         client.logEvent("click", new JSONObject().put("ts", "2000").put("category", "tap"));
         client.logEventSync("sync", new JSONObject().put("ts", "3000").put("exp", "TRUE"));
         client.logEvent("bare");
-        await(() -> rows().size() == 4);
+        client.logAdEvent("open", null);
+        await(() -> rows().size() == 5);
+        List<String> withoutProperties = new ArrayList<>();
 
         // logEventSync stores at once, so rows are told apart by their timeStamp
         for (JSONObject row : rows()) {
@@ -105,11 +110,12 @@ public class AdClientTest {
                     assertEquals("adRecords", row.getString("category"));
                     break;
                 default:
-                    // logged without properties: default category, current time
-                    assertEquals("adRecords", row.getString("category"));
+                    // logged without properties: given or default category, current time
+                    withoutProperties.add(row.getString("category"));
                     assertTrue(row.getLong("timeStamp") > 1_000_000_000_000L);
             }
         }
+        assertEquals(new HashSet<>(Arrays.asList("adRecords", "open")), new HashSet<>(withoutProperties));
     }
 
     @Test

@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -83,15 +85,21 @@ public class EncodingTest {
     }
 
     @Test
-    public void hostnameVerifierTakesOnlyTheExactHostOfAFullUrl() {
-        CustomHostnameVerifier verifier = new CustomHostnameVerifier("https://ads.example.com/upload");
-        assertTrue(verifier.verify("ads.example.com", null));
-        assertFalse(verifier.verify("ADS.example.com", null));
-        assertFalse(verifier.verify("other.example.com", null));
-        // a bare host isn't a URL: the platform's verifier decides
+    public void hostnameVerifierTakesOnlyTheExactHostOfAFullUrlWithItsCertificate() {
+        // the platform's verifier stands in for the certificate check: it passes the hosts listed
+        List<String> certified = new ArrayList<>(Arrays.asList("ads.example.com", "ADS.example.com",
+                "other.example.com", "platform.ok"));
         HostnameVerifier platform = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> hostname.equals("platform.ok"));
+        HttpsURLConnection.setDefaultHostnameVerifier((hostname, session) -> certified.contains(hostname));
         try {
+            CustomHostnameVerifier verifier = new CustomHostnameVerifier("https://ads.example.com/upload");
+            assertTrue(verifier.verify("ads.example.com", null));
+            assertFalse(verifier.verify("ADS.example.com", null));
+            assertFalse(verifier.verify("other.example.com", null));
+            // the configured host, with a certificate issued for another host
+            certified.remove("ads.example.com");
+            assertFalse(verifier.verify("ads.example.com", null));
+            // a bare host isn't a URL: the platform's verifier decides
             CustomHostnameVerifier bare = new CustomHostnameVerifier("ads.example.com");
             assertTrue(bare.verify("platform.ok", null));
             assertFalse(bare.verify("ads.example.com", null));

@@ -115,7 +115,9 @@ public class AdManagerTest {
     public void initMakesOneWrapperPerSourceAndInitializesEachSdk() throws Exception {
         AdManager adManager = AdManager.getInstance();
         adManager.registerAdListener(recorder);
-        adManager.init(activity, ALL_SIX.substring(0, ALL_SIX.length() - 1)
+        // a source the enum doesn't know is skipped, and the configs after it are still set up
+        adManager.init(activity, "[{\"adSource\":\"UNKNOWN\",\"appId\":\"x\",\"placementId\":\"other\"},"
+                + ALL_SIX.substring(1, ALL_SIX.length() - 1)
                 + ",{\"adSource\":\"VUNGLE\",\"appId\":\"v2\",\"placementId\":\"other\"}]");
         List<?> wrappers = (List<?>) getField(adManager, "wrappers");
         assertEquals(6, wrappers.size());
@@ -172,6 +174,7 @@ public class AdManagerTest {
             wrapper.showReward(activity);
             assertTrue(source.name() + events, events.get(0).startsWith(wrapper.getTag() + " start "));
             assertTrue(source.name() + events, events.stream().anyMatch(event -> event.contains(" rewarded ")));
+            assertTrue(source.name() + events, events.stream().noneMatch(event -> event.contains(" error ")));
         }
         assertEquals("no_fill", wrapper(adManager, AdSource.APPLOVIN).getPlacementState());
         // Mintegral loads its first placement again after the close

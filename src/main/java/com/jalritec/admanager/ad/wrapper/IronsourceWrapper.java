@@ -34,8 +34,8 @@ public class IronsourceWrapper extends AbsAdWrapper {
     }
 
     /**
-     * Events reach adListener only when it is non-null. Opened and clicked events are not
-     * forwarded.
+     * Events reach adListener only when it is non-null. Opened, ended and clicked events are not
+     * forwarded; the reward and the close are reported on their own.
      */
     RewardedVideoListener rewardedVideoListener = new RewardedVideoListener() {
 
@@ -68,9 +68,7 @@ public class IronsourceWrapper extends AbsAdWrapper {
 
         @Override
         public void onRewardedVideoAdEnded() {
-            if (adListener != null) {
-                adListener.onAdError(IronsourceWrapper.this, adConfig.placementId, "");
-            }
+
         }
 
         @Override
