@@ -43,8 +43,8 @@ public class AdClient {
     private String psDevInfo = null;
 
     // data for upload control
-    private long adEventUploadPeriodMillis = 30 * 1000; // 30s
-    private int adEventUploadCountThreshold = 30;
+    private long adEventUploadPeriodMillis = LbeConstants.AD_EVENT_UPLOAD_PERIOD_MILLIS;
+    private int adEventUploadCountThreshold = LbeConstants.AD_EVENT_UPLOAD_THRESHOLD;
 
     protected LbeDatabaseHelper dbHelper;
 
@@ -478,8 +478,8 @@ public class AdClient {
      */
     public String truncate(String value) {
         // Cuts strings to their first 1024 chars; a 1500-char value becomes 1024 chars long.
-        return value.length() <= 1024 ? value : value.substring(
-                0, 1024);
+        return value.length() <= LbeConstants.MAX_STRING_LENGTH ? value : value.substring(
+                0, LbeConstants.MAX_STRING_LENGTH);
     }
 
 
@@ -703,7 +703,7 @@ public class AdClient {
                 // Reads at most 100 rows per batch. Larger backlogs are drained by the follow-up
                 // check after a successful upload.
                 final Pair<Long, Map<String, JSONArray>> adEvents = getCategoryAdEvents(
-                        dbHelper.getAdEvents(lastEventId, 100, expireLimit));
+                        dbHelper.getAdEvents(lastEventId, LbeConstants.EVENT_UPLOAD_MAX_BATCH_SIZE, expireLimit));
                 // The request runs on adHttpThread, so the log thread keeps saving events while
                 // the network call blocks.
                 adHttpThread.post(new Runnable() {
@@ -846,7 +846,7 @@ public class AdClient {
             Pair<Integer, String> uploadResult = adUploadListener.handleAdUploadEvent(adEvents.second);
             // Only a first value of 200 counts as success. A null pair or any other code leaves
             // the rows stored.
-            result = uploadResult != null && uploadResult.first == 200 ? true : false;
+            result = uploadResult != null && uploadResult.first == HttpURLConnection.HTTP_OK ? true : false;
         } else {
             boolean uploadSuccess = true;
             try {
@@ -863,7 +863,7 @@ public class AdClient {
 
                 byte[] data = object.toString().getBytes("UTF-8");
                 int responseStatus = execHttpPostRequest(mApiUrl, data);
-                uploadSuccess = responseStatus == 200 ? true : false;
+                uploadSuccess = responseStatus == HttpURLConnection.HTTP_OK ? true : false;
             } catch (Exception e) {
                 uploadSuccess = false;
                 e.printStackTrace();
@@ -982,7 +982,7 @@ public class AdClient {
             int responseCode = conn.getResponseCode();
             // Only 200 is passed back. Any other status, a malformed url or an exception returns
             // -1.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 return responseCode;
             }
 

@@ -71,8 +71,8 @@ public class VungleAdWrapper extends AbsAdWrapper {
         try {
             VungleException ve = (VungleException) throwable;
             Log.d(LOG_TAG, ve.getExceptionCode() + "");
-            // 9: SDK not initialized, initialize again
-            if (ve.getExceptionCode() == 9) {
+            // SDK not initialized, initialize again
+            if (ve.getExceptionCode() == VungleException.VUNGLE_NOT_INTIALIZED) {
                 initSDK();
             }
         } catch (ClassCastException e) {
