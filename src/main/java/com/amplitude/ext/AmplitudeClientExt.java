@@ -74,9 +74,7 @@ public class AmplitudeClientExt extends AmplitudeClient {
             Log.d("AmpExt", "setUrl success");
         } catch (Exception e) {
             Log.e("AmpExt", Log.getStackTraceString(e));
-            return;
         }
-        return;
     }
 
     /**
@@ -100,7 +98,6 @@ public class AmplitudeClientExt extends AmplitudeClient {
             Log.d("AmpExt", "injectDbHelper success");
         } catch (Exception e) {
             Log.e("AmpExt", Log.getStackTraceString(e));
-            return;
         }
     }
 

@@ -846,9 +846,8 @@ public class AdClient {
             Pair<Integer, String> uploadResult = adUploadListener.handleAdUploadEvent(adEvents.second);
             // Only a first value of 200 counts as success. A null pair or any other code leaves
             // the rows stored.
-            result = uploadResult != null && uploadResult.first == HttpURLConnection.HTTP_OK ? true : false;
+            result = uploadResult != null && uploadResult.first == HttpURLConnection.HTTP_OK;
         } else {
-            boolean uploadSuccess = true;
             try {
                 Map<String, JSONArray> categoryAdEvents = adEvents.second;
                 JSONObject object = new JSONObject();
@@ -863,18 +862,16 @@ public class AdClient {
 
                 byte[] data = object.toString().getBytes("UTF-8");
                 int responseStatus = execHttpPostRequest(mApiUrl, data);
-                uploadSuccess = responseStatus == HttpURLConnection.HTTP_OK ? true : false;
+                result = responseStatus == HttpURLConnection.HTTP_OK;
             } catch (Exception e) {
-                uploadSuccess = false;
+                result = false;
                 e.printStackTrace();
             }
-            result = uploadSuccess;
         }
 
         logger.i(TAG, "upload result:" + result + "\t" + maxId);
-        final boolean uploadSuccess = result;
 
-        if (uploadSuccess) {
+        if (result) {
             // Deletion and the follow-up check are queued on the log thread, so they run in order
             // with updateAdServer calls queued there.
             adLogThread.post(new Runnable() {

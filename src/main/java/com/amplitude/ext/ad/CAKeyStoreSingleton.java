@@ -73,8 +73,7 @@ public class CAKeyStoreSingleton {
         SSLContext context = SSLContext.getInstance("TLS");
         // No key managers are given, so no client certificate is offered.
         context.init(null, tmf.getTrustManagers(), null);
-        SSLSocketFactory sf = context.getSocketFactory();
-        return sf;
+        return context.getSocketFactory();
     }
 
 }
