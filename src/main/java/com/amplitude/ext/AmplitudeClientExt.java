@@ -88,12 +88,12 @@ public class AmplitudeClientExt extends AmplitudeClient {
             Constructor constructor = dbHelper.getClass().getDeclaredConstructor(Context.class);
             constructor.setAccessible(true);
             Object dbHelperNew = constructor.newInstance(context);
-            Field f = ReflectUtils.findField(dbHelperNew, "mName");
-            f.set(dbHelperNew, dbName);
+            Field nameField = ReflectUtils.findField(dbHelperNew, "mName");
+            nameField.set(dbHelperNew, dbName);
             Log.d("AmpExt", "database set success");
 
-            Field mFile = ReflectUtils.findField(dbHelperNew, "file");
-            mFile.set(dbHelperNew, new File(dbName));
+            Field fileField = ReflectUtils.findField(dbHelperNew, "file");
+            fileField.set(dbHelperNew, new File(dbName));
             dbHelperField.set(this, dbHelperNew);
             Log.d("AmpExt", "injectDbHelper success");
         } catch (Exception e) {

@@ -931,12 +931,12 @@ public class AdClient {
      * Send Data by Http post method.
      *
      * @param url   the url
-     * @param debug the request body
+     * @param body  the request body
      * @return http response code
      */
-    public int execHttpPostRequest(String url, byte[] debug) {
+    public int execHttpPostRequest(String url, byte[] body) {
         // Returns -1 without opening a connection for an empty url or body.
-        if (TextUtils.isEmpty(url) || debug == null || debug.length <= 0) {
+        if (TextUtils.isEmpty(url) || body == null || body.length <= 0) {
             return -1;
         }
         try {
@@ -967,9 +967,9 @@ public class AdClient {
 
             // encrypt and compress
             if (secretKey > 0) {
-                conn.getOutputStream().write(ProtoUtils.zipAndEncrypt(debug, secretKey));
+                conn.getOutputStream().write(ProtoUtils.zipAndEncrypt(body, secretKey));
             } else {
-                conn.getOutputStream().write(zipBytes(debug));
+                conn.getOutputStream().write(zipBytes(body));
             }
 
             conn.getOutputStream().flush();

@@ -47,15 +47,15 @@ public class Base64 {
         int end = off + len;
         int k = 0;
         while (i < end) {
-            int a5 = src[i++] & 0xff;
+            int a1 = src[i++] & 0xff;
             // Missing trailing bytes read as 0 so the last group's bits are complete. Their chars
             // are replaced by '=' below.
-            int a6 = ((i < end) ? (src[i++] & 0xff) : (0));
-            int a7 = ((i < end) ? (src[i++] & 0xff) : 0);
-            int b1 = a5 >>> 2;
-            int b2 = ((a5 & 0x3) << 4) | (a6 >>> 4);
-            int b3 = ((a6 & 0xf) << 2) | (a7 >>> 6);
-            int b4 = a7 & 0x3f;
+            int a2 = ((i < end) ? (src[i++] & 0xff) : (0));
+            int a3 = ((i < end) ? (src[i++] & 0xff) : 0);
+            int b1 = a1 >>> 2;
+            int b2 = ((a1 & 0x3) << 4) | (a2 >>> 4);
+            int b3 = ((a2 & 0xf) << 2) | (a3 >>> 6);
+            int b4 = a3 & 0x3f;
             char_dst[k++] = encodeTable[b1];
             char_dst[k++] = encodeTable[b2];
             char_dst[k] = (k < dataLen) ? encodeTable[b3] : '=';

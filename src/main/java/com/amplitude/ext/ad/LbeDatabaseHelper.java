@@ -210,7 +210,7 @@ class LbeDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    synchronized List<JSONObject> getAdEvents(long upToId, int limit, boolean expired) throws JSONException {
+    synchronized List<JSONObject> getAdEvents(long upToId, int limit, boolean expireLimit) throws JSONException {
         List<JSONObject> events = new LinkedList<JSONObject>();
         String tableName = LbeConstants.AD_EVENTS;
         Cursor cursor = null;
@@ -218,14 +218,14 @@ class LbeDatabaseHelper extends SQLiteOpenHelper {
             String[] columns = {"id", "event", "category"};
             String selection = null;
             // A negative upToId puts no bound on ids and a negative limit returns all rows. With
-            // expired set, only rows with expire set are kept.
+            // expireLimit set, only rows with expire set are kept.
             if (upToId >= 0) {
                 selection = "id <= " + upToId;
-                if (expired) {
+                if (expireLimit) {
                     selection = "id <= " + upToId + " and expire !=0 ";
                 }
             } else {
-                if (expired) {
+                if (expireLimit) {
                     selection = "expire !=0 ";
                 }
             }
@@ -257,13 +257,13 @@ class LbeDatabaseHelper extends SQLiteOpenHelper {
         return events;
     }
 
-    synchronized long getValidAdEventCount(boolean expired) {
+    synchronized long getValidAdEventCount(boolean expireLimit) {
         long result = 0;
         String tableName = LbeConstants.AD_EVENTS;
         SQLiteStatement statement = null;
         try {
             String queryStatement = "";
-            if (expired) {
+            if (expireLimit) {
                 queryStatement = "SELECT COUNT(*) FROM " + tableName + " where expire != 0 ";
             } else {
                 queryStatement = "SELECT COUNT(*) FROM " + tableName;
@@ -283,13 +283,13 @@ class LbeDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    synchronized long getMaxAdCategoryCount(boolean expired) {
+    synchronized long getMaxAdCategoryCount(boolean expireLimit) {
         long result = 0;
         SQLiteStatement statement = null;
         try {
             String queryStatement = "";
-            if(expired) {
-                // With expired set, this is the size of the largest category among expiring rows.
+            if(expireLimit) {
+                // With expireLimit set, this is the size of the largest category among expiring rows.
                 // Otherwise it is the total row count over all categories.
                 queryStatement = "SELECT COUNT(category) FROM " + LbeConstants.AD_EVENTS + " where expire !=0 GROUP BY category ORDER BY count ( category ) DESC limit 1";
             } else {
@@ -309,13 +309,13 @@ class LbeDatabaseHelper extends SQLiteOpenHelper {
         return result;
     }
 
-    synchronized void removeAdEvents(long upToId, boolean expired) {
+    synchronized void removeAdEvents(long upToId, boolean expireLimit) {
         String tableName = LbeConstants.AD_EVENTS;
         // Deletes up to and including upToId. A negative upToId matches no row, since ids start at
         // 1.
         String whereClause = "id <= " + upToId;
         try {
-            if(expired) {
+            if(expireLimit) {
                 whereClause = "id <= " + upToId + " and expire !=0 ";
             }
             SQLiteDatabase db = getWritableDatabase();

@@ -5,21 +5,21 @@ import java.io.IOException;
 public class ProtoUtils {
 
     /**
-     * The key comes from the raw bits of kParamD in hex, e.g. 1.0 gives "3ff0000000000000".
+     * The key comes from the raw bits of secretKey in hex, e.g. 1.0 gives "3ff0000000000000".
      * decryptAndUnzip must get the same value.
      */
-    public static byte[] zipAndEncrypt(byte[] keyBuffer, double kParamD) throws IOException {
-        String keyHexStr = Long.toHexString(Double.doubleToLongBits(kParamD));
+    public static byte[] zipAndEncrypt(byte[] buffer, double secretKey) throws IOException {
+        String keyHexStr = Long.toHexString(Double.doubleToLongBits(secretKey));
         AES aes = new AES();
         String key = aes.genKey(keyHexStr);
         aes.setKey(key);
         // Zipped, then Base64, then encrypted; decryptAndUnzip reverses these steps.
-        String base64 = Base64.encode(Zip.zipBytes(keyBuffer));
+        String base64 = Base64.encode(Zip.zipBytes(buffer));
         return aes.LBEEncrypt(base64);
     }
 
-    public static byte[] decryptAndUnzip(byte[] buffer, double kParamD) throws IOException {
-        String keyHexStr = Long.toHexString(Double.doubleToLongBits(kParamD));
+    public static byte[] decryptAndUnzip(byte[] buffer, double secretKey) throws IOException {
+        String keyHexStr = Long.toHexString(Double.doubleToLongBits(secretKey));
         AES aes = new AES();
         String key = aes.genKey(keyHexStr);
         aes.setKey(key);

@@ -15,16 +15,16 @@ public class Zip {
             return null;
         }
 
-        ByteArrayOutputStream bis = new ByteArrayOutputStream();
-        DeflaterOutputStream os = new DeflaterOutputStream(bis);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DeflaterOutputStream os = new DeflaterOutputStream(bos);
 
         os.write(bytes);
-        bis.close();
-        // Closing os finishes the deflate stream and writes its last bytes into bis, so it must
+        bos.close();
+        // Closing os finishes the deflate stream and writes its last bytes into bos, so it must
         // come before toByteArray.
         os.close();
 
-        return bis.toByteArray();
+        return bos.toByteArray();
     }
 
     public static byte[] unzipBytes(byte[] bytes) throws IOException {

@@ -13,14 +13,14 @@ public abstract class AbsAdWrapper implements IAdWrapper {
     protected AdConfig adConfig;
     protected final IAdListener adListener;
 
-    public AbsAdWrapper(IAdListener adManager, Context context, AdConfig adConfig) {
-        this.adListener = adManager;
+    public AbsAdWrapper(IAdListener adListener, Context context, AdConfig adConfig) {
+        this.adListener = adListener;
         this.context = context;
         this.adConfig = adConfig;
     }
 
     @Override
-    public void showReward(Activity context) throws IllegalStateException {
+    public void showReward(Activity activity) throws IllegalStateException {
         // Clearing the stored tag makes AdManager.getAdWrapper pick a wrapper at random next time.
         // Overrides should call super to keep this behaviour.
         Configuration.getInstance().setString("last_stashed_wrapper_tag", "");

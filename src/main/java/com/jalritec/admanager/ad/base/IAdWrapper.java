@@ -6,9 +6,9 @@ import com.jalritec.admanager.ad.constants.AdSource;
 
 public interface IAdWrapper {
 
-    void init(Activity context);
+    void init(Activity activity);
 
-    void showReward(Activity context) throws IllegalStateException;
+    void showReward(Activity activity) throws IllegalStateException;
 
     boolean isReady();
 

@@ -52,9 +52,9 @@ public class IronsourceWrapper extends AbsAdWrapper {
         }
 
         @Override
-        public void onRewardedVideoAvailabilityChanged(boolean b) {
+        public void onRewardedVideoAvailabilityChanged(boolean available) {
             // Only a change to available counts as loaded. Losing availability sends nothing.
-            if (b && adListener != null) {
+            if (available && adListener != null) {
                 adListener.onAdLoaded(IronsourceWrapper.this, adConfig.placementId);
             }
         }
